@@ -16,6 +16,16 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class FCMIntentService extends FirebaseMessagingService
 {
+	/**
+	 * A new token is stored and flagged, and MainActivity sends it on its next resume.
+	 */
+	@Override
+	public void onNewToken(String token)
+	{
+		MApp.getMAppContext().getDataManager().setPrefString("fcm_value", token);
+		MApp.getMAppContext().getDataManager().setPrefBoolean("fcm_registration", true);
+	}
+
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{

@@ -41,6 +41,10 @@ public class MApp extends MultiDexApplication
 			Definition.ADMIN_MODE = false;
 		
 		setBaseFont();						
+
+		// The editor's board is a square as wide as the screen; the cropper cuts at its ratio.
+		getDataManager().boardWidth = getResources().getDisplayMetrics().widthPixels;
+		getDataManager().boardHeight = getDataManager().boardWidth;
 		
 		MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));			
     

@@ -148,7 +148,7 @@ public class PhotoFilterActivity extends Activity {
 		return resultOverlayBmp;
 	}
 
-	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int nResolution, int imgType)
+	static void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int nResolution, int imgType)
 	{
 		File fileCacheItem = new File(strFilePath);
 		OutputStream out = null;
@@ -308,6 +308,13 @@ public class PhotoFilterActivity extends Activity {
 		startActivityForResult(pActivity, resultCode);
 		// Only an enter animation is set. 0 means this activity gets no exit animation.
 		overridePendingTransition(R.anim.fade_in, 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A yes to the exit question closes the screen.
+		if (requestCode == 1050 && resultCode == RESULT_OK && data.getBooleanExtra("PopupSelectResult", false))
+			finish();
 	}
 
 	@Override
