@@ -69,8 +69,9 @@ public class FCMIntentService extends FirebaseMessagingService
 	    	intent.putExtra("AlarmPostID", -1);
 	    }
 	 
+	    // FLAG_UPDATE_CURRENT: the pending intent of an earlier notice would keep its AlarmPostID.
 	    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 44431 /* Request code */, intent,
-	            PendingIntent.FLAG_ONE_SHOT);
+	            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	 
 	    Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 	    Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
