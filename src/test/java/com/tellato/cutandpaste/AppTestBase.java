@@ -93,8 +93,7 @@ public abstract class AppTestBase {
 
     /** Hands a finished screen's result back to the parent that started it. */
     protected static void returnTo(Activity parent, Activity child) {
-        ShadowActivity.IntentForResult request = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     protected static String photoDir(String folder) {

@@ -298,6 +298,11 @@ public class PhotoSlideActivity extends Activity
                         refresh_flag = true;
                         imageSlideAdapter.delData(imageSlideAdapter.getItem(currentPosition));
                         imageSlideAdapter.notifyDataSetChanged();
+                        // With the last photo gone there is nothing left to show.
+                        if (imageSlideAdapter.getCount() == 0) {
+                            exitDetails(false);
+                            break;
+                        }
                         // Redraws the star for the photo that now sits at currentPosition.
                         setShareImg();
                     }
