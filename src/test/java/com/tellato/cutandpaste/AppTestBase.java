@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.tellato.cutandpaste.manager.DataManager;
@@ -23,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -37,9 +40,13 @@ public abstract class AppTestBase {
     protected StubServer server;
 
     @After
-    public void endProcess() {
-        // A new process binds DataManager to its own application again.
+    public void endProcess() throws ReflectiveOperationException {
+        // A new process binds DataManager to its own application again, and FileProvider finds
+        // this test's new storage folders.
         DataManager.getInstance().setContext(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Glide.tearDown();
         if (server != null)
             server.stop();
