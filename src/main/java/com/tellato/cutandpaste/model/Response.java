@@ -20,7 +20,7 @@ public class Response {
         public Param getParam() { return param; }
 
         public static class Param {
-            String latest_version = "";
+            String latest_version;
             String update_msg;
             String update_url;
             int notice_enable;

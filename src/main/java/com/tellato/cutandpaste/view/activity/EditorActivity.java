@@ -154,10 +154,8 @@ public class EditorActivity extends Activity {
         if (resultCode == RESULT_OK && requestCode == 1070) {
             // 고른 컷을 보드 위에 붙인다.
             Bitmap cut = BitmapFactory.decodeFile(data.getStringExtra("PHOTOBOX_IMAGE_PATH"));
-            if (cut != null) {
-                boardBitmap = PhotoFilterActivity.addBitmap(cut, boardBitmap);
-                imgBoard.setImageBitmap(boardBitmap);
-            }
+            boardBitmap = PhotoFilterActivity.addBitmap(cut, boardBitmap);
+            imgBoard.setImageBitmap(boardBitmap);
         }
     }
 }
