@@ -109,8 +109,10 @@ public class HomeTest extends AppTestBase {
         Intent again = shadowOf(main).getNextStartedActivity();
         assertEquals(TedPermissionActivity.class.getName(), again.getComponent().getClassName());
 
-        for (String folder : new String[]{Definition.FOLDER_PHOTO, Definition.FOLDER_PHOTO_THUMB, Definition.FOLDER_PHOTOBOX, Definition.FOLDER_GALLERY})
-            new File(photoDir(folder)).delete();
+        for (String folder : new String[]{Definition.FOLDER_PHOTO, Definition.FOLDER_PHOTO_THUMB, Definition.FOLDER_PHOTOBOX, Definition.FOLDER_GALLERY}) {
+            new File(photoDir(folder) + ".nomedia").delete();
+            assertTrue(new File(photoDir(folder)).delete());
+        }
         TedPermissionActivity second = start(TedPermissionActivity.class, again);
         second.onRequestPermissionsResult(10, permissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         for (String folder : new String[]{Definition.FOLDER_PHOTO, Definition.FOLDER_PHOTO_THUMB, Definition.FOLDER_PHOTOBOX})
