@@ -57,11 +57,15 @@ public class FCMIntentService extends FirebaseMessagingService
 	    // A title of the form "#<postId>_<text>" carries the post id to open
 	    if(title.startsWith("#")) {        
 	    	// For "#123_Hello" the first part is "#123", the title becomes "Hello" and post_id is
-	    	// 123. A non-numeric id such as "#ab_x" throws NumberFormatException.
+	    	// 123. A non-numeric id such as "#ab_x" keeps post_id at -1.
 	    	String[] proto = title.split("_");
 			String titleconv = proto[0];
 			title = title.replace(titleconv + "_", "");
-			post_id = Integer.parseInt(titleconv.replace("#", "").replace("_", ""));	
+			try {
+				post_id = Integer.parseInt(titleconv.replace("#", "").replace("_", ""));
+			} catch (NumberFormatException e) {
+				post_id = -1;
+			}
 			intent.putExtra("AlarmPostID", post_id);
 	    }else{
 	    	// Every notification carries AlarmPostID, so MainActivity always finds the extra, and

@@ -68,6 +68,9 @@ public class BackendTest extends AppTestBase {
         startServer();
         grantPermissions();
         app().getDataManager().setPrefBoolean("tutorial_complete", true);
+        // 1.10.0 is newer than a stored 1.9.0, though it sorts before it as text.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.10.0";
+        app().getDataManager().setPrefString("update_version", "1.9.0");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         MainActivity main = home.get();
 
@@ -114,6 +117,11 @@ public class BackendTest extends AppTestBase {
 
         service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com").addData("body", "No title").build());
         assertEquals(app().getString(R.string.app_name), shadowOf(shadowOf(notices).getNotification(44431)).getContentTitle().toString());
+
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com").addData("title", "#ab_x").build());
+        notification = shadowOf(notices).getNotification(44431);
+        assertEquals("x", shadowOf(notification).getContentTitle().toString());
+        assertEquals(-1, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("AlarmPostID", 0));
     }
 
     @Test

@@ -338,8 +338,8 @@ public class DBManager {
          * ---------------------------------------------------------------------------------------------
          */
         public void createDataBase() {
-            // Any file at the database path counts as present, so a copy happens at most once per
-            // install.
+            // Any file at the database path counts as present, so a copy that succeeds happens once
+            // per install.
             boolean dbExist = checkDataBase();
 
             if (!dbExist) {
@@ -408,6 +408,9 @@ public class DBManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No empty or partial copy may stay behind, or it would count as present for good.
+                myContext.deleteDatabase(Definition.DB_NAME);
+                throw new IOException(e);
             }
         }
 

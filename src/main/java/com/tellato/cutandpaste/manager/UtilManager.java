@@ -53,4 +53,24 @@ public class UtilManager {
             return "";
         }
     }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10.0" comes after "1.9.0". Missing
+     * or non-numeric parts count as 0.
+     */
+    public int compareVersion(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+            int diff = Integer.compare(versionPart(leftParts, i), versionPart(rightParts, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
 }

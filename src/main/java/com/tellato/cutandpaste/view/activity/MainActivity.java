@@ -185,10 +185,10 @@ public class MainActivity extends Activity {
 
         String updateVersion = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
         String currentVersion = UtilManager.getInstance().getAppVersionString(MainActivity.this);
-        // Shows the update notice when the running version sorts before the stored update_version
-        // under String.compareTo. The stored value only changes after a server reply in
+        // Shows the update notice when the running version is older than the stored update_version,
+        // compared part by part as numbers. The stored value only changes after a server reply in
         // appInfoNext, so until then the default "1.0.0" is the only bar.
-        if ( currentVersion.compareTo(updateVersion) < 0) {
+        if ( UtilManager.getInstance().compareVersion(currentVersion, updateVersion) < 0) {
             // Stops every onResume from stacking another notice while one is pending; it is
             // cleared only on the RESULT_OK path for 1053, which also finishes the activity.
             if (!updatePopup) {
@@ -328,6 +328,7 @@ public class MainActivity extends Activity {
 
             outCursor.moveToNext();
         }
+        outCursor.close();
 
         photoListAdapter.notifyDataSetChanged();
 

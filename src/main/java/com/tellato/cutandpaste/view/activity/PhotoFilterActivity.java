@@ -388,7 +388,7 @@ public class PhotoFilterActivity extends Activity {
 								.submit().get() ;
 						break ;
 					case 6 :
-						selectedPhoto = Glide.with (PhotoFilterActivity.this).asBitmap ().load (imagePath)   .apply(bitmapTransform(new BlurTransformation(20)))   .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+						selectedPhoto = Glide.with (PhotoFilterActivity.this).asBitmap ().load (imagePath)   .apply(bitmapTransform(new BlurTransformation(25)))   .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
 								.apply(RequestOptions.skipMemoryCacheOf(true))
 								.submit().get() ;
 						break ;
@@ -410,9 +410,9 @@ public class PhotoFilterActivity extends Activity {
 			}
 			// The result is written back over imagePath, the file it was loaded from, as PNG; PNG
 			// is lossless, so the quality 100 has no effect. If the load failed, selectedPhoto
-			// stays null and the exception from compress is caught and printed inside
-			// SaveBitmapToFileCache.
-			SaveBitmapToFileCache(selectedPhoto, imagePath, 100, Definition.PNG_TYPE) ;
+			// stays null and the photo is left as it was.
+			if (selectedPhoto != null)
+				SaveBitmapToFileCache(selectedPhoto, imagePath, 100, Definition.PNG_TYPE) ;
 			return 0 ;
 		}
 

@@ -148,8 +148,8 @@ public class PhotoSlideActivity extends Activity
             public void onClick(View v)
             {
                 // save_count persists across launches in prefs. On the 10th and 30th tap the
-                // recommend popup replaces the save. The count and the save then happen in
-                // onActivityResult (1050), only if the popup answers yes.
+                // recommend popup comes first. The count and the save then happen in
+                // onActivityResult (1050), whichever way the popup answers.
                 int save_count = MApp.getMAppContext().getDataManager().getPrefInteger("save_count", 0);
                 save_count++;
                 if (save_count == 10 || save_count == 30)
@@ -309,15 +309,14 @@ public class PhotoSlideActivity extends Activity
                     break;
                 case 1050:
                     Boolean selectIcon = data.getBooleanExtra("PopupSelectResult", true);
+                    saveImage();
+                    // Only the popup path stores the 10th or 30th count. After an answer at 10 the
+                    // next prompt comes at 30, and none after that.
+                    int save_count = MApp.getMAppContext().getDataManager().getPrefInteger("save_count", 0);
+                    save_count++;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("save_count", save_count);
                     if (selectIcon)
                     {
-                        saveImage();
-                        // Only the popup path stores the 10th or 30th count. After a yes at 10 the
-                        // next prompt comes at 30, and none after that.
-                        int save_count = MApp.getMAppContext().getDataManager().getPrefInteger("save_count", 0);
-                        save_count++;
-                        MApp.getMAppContext().getDataManager().setPrefInteger("save_count", save_count);
-
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(android.content.Intent.EXTRA_TEXT, getMessage());
@@ -363,8 +362,8 @@ public class PhotoSlideActivity extends Activity
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
             {
-                // Uses the same PHOTO_<create_date>.png name, but under FOLDER_GALLERY.
-                String save_image_url = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_GALLERY + "PHOTO_" + imageSlideAdapter.getItem(currentPosition).create_date + ".png";
+                // Uses the same PHOTO_<create_date> name under FOLDER_GALLERY, as .jpg for the JPEG it holds.
+                String save_image_url = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_GALLERY + "PHOTO_" + imageSlideAdapter.getItem(currentPosition).create_date + ".jpg";
                 SaveBitmapToFileCache(resource, save_image_url);
             }
         });
@@ -408,12 +407,14 @@ public class PhotoSlideActivity extends Activity
         // An earlier file of the same name is removed before the new one is created.
         if (fileCacheItem.exists()) fileCacheItem.delete();
         OutputStream out = null;
+        boolean saved = false;
         try
         {
             fileCacheItem.createNewFile();
             out = new FileOutputStream(fileCacheItem);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
+            saved = true;
         }
         catch (Exception e)
         {
@@ -425,8 +426,8 @@ public class PhotoSlideActivity extends Activity
             {
                 if (out != null) out.close();
                 // The scan and toast run in finally, after the stream is closed, so the scanner
-                // sees the finished file.
-                galleryAddPic(filePath);
+                // sees the finished file. A failed write shows no saved toast.
+                if (saved) galleryAddPic(filePath);
             }
             catch (IOException e)
             {

@@ -62,10 +62,10 @@ public class PopupExitAd extends Activity {
      */
     boolean isLoaded = false;
     /**
-     * Replaced by the ad's move URL in showHouseAd. The click handlers may also rewrite it in
-     * place.
+     * Replaced by the ad's move URL in showHouseAd; null until then, so taps on the ad do nothing.
+     * The click handlers may also rewrite it in place.
      */
-    String move_url = "";
+    String move_url = null;
     /**
      * Holds the ad's house name. It is also the preference key written when the ad is clicked.
      */

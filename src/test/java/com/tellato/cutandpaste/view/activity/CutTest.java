@@ -186,6 +186,8 @@ public class CutTest extends AppTestBase {
         filter.findViewById(R.id.btnSave).performClick();
         assertTrue(waitFor(filter::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        // Filtered or, where the filter failed, untouched: the picture is still there.
+        assertEquals(60, BitmapFactory.decodeFile(working).getWidth());
 
         filter = start(PhotoFilterActivity.class, new Intent());
         assertTrue(filter.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

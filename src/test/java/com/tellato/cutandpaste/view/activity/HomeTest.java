@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -12,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import com.tellato.cutandpaste.AppTestBase;
 import com.tellato.cutandpaste.R;
 import com.tellato.cutandpaste.container.list.PhotoListAdapter;
+import com.tellato.cutandpaste.manager.DBManager;
 import com.tellato.cutandpaste.manager.Definition;
 import com.tellato.cutandpaste.model.Common.PhotoData;
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -60,6 +64,18 @@ public class HomeTest extends AppTestBase {
 
         assertTrue(app().getDatabasePath(Definition.DB_NAME).exists());
         assertEquals(0, app().getDatabase().fetchPhotos(0).getCount());
+
+        // A copy that fails leaves no database behind, so the next start copies again.
+        app().getDatabase().close();
+        app().deleteDatabase(Definition.DB_NAME);
+        Context noAssets = new ContextWrapper(app()) {
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        };
+        assertThrows(Error.class, () -> DBManager.getInstance(noAssets).open());
+        assertFalse(app().getDatabasePath(Definition.DB_NAME).exists());
     }
 
     @Test

@@ -129,19 +129,25 @@ public class PhotoTest extends AppTestBase {
     @Test
     public void viewerDeleteAfterYesRemovesRowAndFiles() throws IOException {
         savePhoto("20260101000000000", 0, Color.BLUE);
+        savePhoto("20260201000000000", 0, Color.GREEN);
         MainActivity main = startHome();
-        tap(main.findViewById(R.id.listPhoto), 0);
+        tap(main.findViewById(R.id.listPhoto), 1); // the viewer's last page
         PhotoSlideActivity viewer = startNext(main, PhotoSlideActivity.class);
 
-        viewer.findViewById(R.id.btnDelete).performClick();
-        PopupSelection ask = startNext(viewer, PopupSelection.class);
-        ask.findViewById(R.id.btnPopupFirst).performClick();
-        returnTo(viewer, ask);
+        for (int left = 1; left >= 0; left--) {
+            viewer.findViewById(R.id.btnDelete).performClick();
+            PopupSelection ask = startNext(viewer, PopupSelection.class);
+            ask.findViewById(R.id.btnPopupFirst).performClick();
+            returnTo(viewer, ask);
+            assertEquals(left, count(app().getDatabase().fetchPhotos(0)));
+            assertEquals(left == 0, viewer.isFinishing());
+        }
         returnTo(main, viewer);
         assertEquals(0, photos(main).getItemCount());
-        assertEquals(0, count(app().getDatabase().fetchPhotos(0)));
-        assertFalse(new File(photoDir(Definition.FOLDER_PHOTO) + "PHOTO_20260101000000000.png").exists());
-        assertFalse(new File(photoDir(Definition.FOLDER_PHOTO_THUMB) + "PHOTO_20260101000000000.png").exists());
+        for (String date : new String[]{"20260101000000000", "20260201000000000"}) {
+            assertFalse(new File(photoDir(Definition.FOLDER_PHOTO) + "PHOTO_" + date + ".png").exists());
+            assertFalse(new File(photoDir(Definition.FOLDER_PHOTO_THUMB) + "PHOTO_" + date + ".png").exists());
+        }
     }
 
     @Test
@@ -152,7 +158,7 @@ public class PhotoTest extends AppTestBase {
         PhotoSlideActivity viewer = startNext(main, PhotoSlideActivity.class);
 
         viewer.findViewById(R.id.btnSave).performClick();
-        File gallery = new File(photoDir(Definition.FOLDER_GALLERY) + "PHOTO_20260101000000000.png");
+        File gallery = new File(photoDir(Definition.FOLDER_GALLERY) + "PHOTO_20260101000000000.jpg");
         assertTrue(waitFor(() -> gallery.length() > 0));
         try (FileInputStream in = new FileInputStream(gallery)) {
             assertEquals(0xFF, in.read());
@@ -160,9 +166,18 @@ public class PhotoTest extends AppTestBase {
         }
 
         app().getDataManager().setPrefInteger("save_count", 9);
+        gallery.delete();
         viewer.findViewById(R.id.btnSave).performClick();
-        assertEquals(1050, shadowOf(viewer).getNextStartedActivityForResult().requestCode);
+        assertEquals(1050, shadowOf(viewer).peekNextStartedActivityForResult().requestCode);
         assertEquals(9, app().getDataManager().getPrefInteger("save_count", 0));
+
+        // A no to the recommendation still saves, and counts.
+        PopupSelection ask = startNext(viewer, PopupSelection.class);
+        ask.findViewById(R.id.btnPopupSecond).performClick();
+        returnTo(viewer, ask);
+        assertTrue(waitFor(() -> gallery.length() > 0));
+        viewer.findViewById(R.id.btnSave).performClick();
+        assertEquals(11, app().getDataManager().getPrefInteger("save_count", 0));
     }
 
     @Test
