@@ -30,8 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J5 update check and notice, J6 push token, J7 push notification, J8 banner, J9 back on home,
- * J10 exit popup house ad; the backend is the stub server.
+ * Update check and notice, push token, push notification, banner, back on home and the exit
+ * popup's house ad; the backend is the stub server.
  */
 public class BackendTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * J15 add a cut, J16 eraser, J17 filters. Native graphics, so pictures hold real pixels.
+ * Adding a cut, the eraser and the filters. Native graphics, so pictures hold real pixels.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutTest extends AppTestBase {

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1 app start, J2 home grid, J3 permissions and folders, J4 tutorial, J19 settings.
+ * App start, home grid, permissions and folders, tutorial, settings.
  */
 public class HomeTest extends AppTestBase {
 

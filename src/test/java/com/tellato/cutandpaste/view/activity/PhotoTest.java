@@ -34,8 +34,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * J11 photo viewer, J12 editor: new photo, J13 editor: modify photo, J14 cut library, J18 cut
- * details. Native graphics, so saved pictures hold real pixels.
+ * Photo viewer, editor (new photo and modify photo), cut library and cut details. Native
+ * graphics, so saved pictures hold real pixels.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTestBase {
