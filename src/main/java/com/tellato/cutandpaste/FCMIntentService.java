@@ -58,11 +58,11 @@ public class FCMIntentService extends FirebaseMessagingService
 	    if(title.startsWith("#")) {        
 	    	// For "#123_Hello" the first part is "#123", the title becomes "Hello" and post_id is
 	    	// 123. A non-numeric id such as "#ab_x" keeps post_id at -1.
-	    	String[] proto = title.split("_");
-			String titleconv = proto[0];
-			title = title.replace(titleconv + "_", "");
+	    	String[] parts = title.split("_");
+			String postTag = parts[0];
+			title = title.replace(postTag + "_", "");
 			try {
-				post_id = Integer.parseInt(titleconv.replace("#", "").replace("_", ""));
+				post_id = Integer.parseInt(postTag.replace("#", "").replace("_", ""));
 			} catch (NumberFormatException e) {
 				post_id = -1;
 			}

@@ -107,15 +107,15 @@ public class MApp extends MultiDexApplication
 	}
 
 	
-	public void setNormalFontToView(TextView... Views) {
-		for (TextView View : Views) {
-			View.setTypeface(regularType);
+	public void setNormalFontToView(TextView... views) {
+		for (TextView view : views) {
+			view.setTypeface(regularType);
 		}
 	}
 
-	public void setBoldFontToView(TextView... Views) {
-		for (TextView View : Views) {
-			View.setTypeface(boldType);
+	public void setBoldFontToView(TextView... views) {
+		for (TextView view : views) {
+			view.setTypeface(boldType);
 		}
 	}
 

@@ -76,17 +76,17 @@ public class DBManager {
      * 이모티콘 등록
      * {@code createPhoto}
      *
-     * @param emoticon      생성 일자
+     * @param createDate    생성 일자
      * @param favorite      즐겨찾기
      * @return              primary key를 받은 결과과
      * ---------------------------------------------------------------------------------------------
      */
-    public long createPhoto(String emoticon, int favorite) {
+    public long createPhoto(String createDate, int favorite) {
         ContentValues initialValues = new ContentValues();
 
         // The CREATE_DATE value doubles as the file-name key that deletePhoto uses to find the
         // image files.
-        initialValues.put("CREATE_DATE", emoticon);
+        initialValues.put("CREATE_DATE", createDate);
         initialValues.put("FAVORITE", favorite);
 
         // Returns the new row id, or -1 if the insert failed.
@@ -125,19 +125,19 @@ public class DBManager {
      * @return              이모티콘 제거 유무
      * ---------------------------------------------------------------------------------------------
      */
-    public boolean deletePhoto(int keyID, String emoticon) {
+    public boolean deletePhoto(int keyID, String createDate) {
         // Files are removed before the row, and their delete results are ignored. The row is
         // deleted even when no file was present.
-        String emoticonPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTO + "PHOTO_" + emoticon + ".png";
-        File emoticonFile = new File(emoticonPath);
-        if (emoticonFile.exists()) {
-            emoticonFile.delete();
+        String photoPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTO + "PHOTO_" + createDate + ".png";
+        File photoFile = new File(photoPath);
+        if (photoFile.exists()) {
+            photoFile.delete();
         }
 
-        String emoticonThumbPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTO_THUMB + "PHOTO_" + emoticon + ".png";
-        File emoticonThumbFile = new File(emoticonThumbPath);
-        if (emoticonThumbFile.exists()) {
-            emoticonThumbFile.delete();
+        String thumbPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTO_THUMB + "PHOTO_" + createDate + ".png";
+        File thumbFile = new File(thumbPath);
+        if (thumbFile.exists()) {
+            thumbFile.delete();
         }
 
         return mDbHelper.myDataBase.delete(Definition.DATABASE_PHOTO_TABLE, "PHOTO_ID=" + keyID, null) > 0;
@@ -150,17 +150,17 @@ public class DBManager {
      * 이모티콘 박스에 추가하기 위해 등록
      * {@code createPhotoInPhotoBox}
      *
-     * @param emoticon      생성 일자
+     * @param createDate    생성 일자
      * @param orderTag      정렬 순서
      * @param deleteFlag    삭제 임시 플래그
      * @param favorite      즐겨찾기
      * @return              primary key를 받은 결과과
      * ---------------------------------------------------------------------------------------------
      */
-    public long createPhotoInPhotoBox(String emoticon, int orderTag, int deleteFlag, int favorite) {
+    public long createPhotoInPhotoBox(String createDate, int orderTag, int deleteFlag, int favorite) {
         ContentValues initialValues = new ContentValues();
 
-        initialValues.put("CREATE_DATE", emoticon);
+        initialValues.put("CREATE_DATE", createDate);
         initialValues.put("ORDER_FLAG", orderTag);
         initialValues.put("DELETE_FLAG", deleteFlag);
         initialValues.put("FAVORITE", favorite);
@@ -192,19 +192,19 @@ public class DBManager {
      * @return              이모티콘 제거 유무
      * ---------------------------------------------------------------------------------------------
      */
-    public boolean deletePhotoInPhotoBox(int keyID, String emoticon) {
-        String emoticonPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + "PHOTOBOX_" + emoticon + ".png";
-        File emoticonFile = new File(emoticonPath);
-        if (emoticonFile.exists()) {
-            emoticonFile.delete();
+    public boolean deletePhotoInPhotoBox(int keyID, String createDate) {
+        String photoPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + "PHOTOBOX_" + createDate + ".png";
+        File photoFile = new File(photoPath);
+        if (photoFile.exists()) {
+            photoFile.delete();
         }
 
         // Unlike photos, the photobox thumbnail lives in the same folder, named with a _Thumb.jpg
         // suffix.
-        String emoticonThumbPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + "PHOTOBOX_" + emoticon + "_Thumb.jpg";
-        File emoticonThumbFile = new File(emoticonThumbPath);
-        if (emoticonThumbFile.exists()) {
-            emoticonThumbFile.delete();
+        String thumbPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + "PHOTOBOX_" + createDate + "_Thumb.jpg";
+        File thumbFile = new File(thumbPath);
+        if (thumbFile.exists()) {
+            thumbFile.delete();
         }
 
         return mDbHelper.myDataBase.delete(Definition.DATABASE_PHOTOBOX_TABLE, "PHOTOBOX_ID=" + keyID, null) > 0;
@@ -214,25 +214,25 @@ public class DBManager {
      * ---------------------------------------------------------------------------------------------
      * 이모티콘 데이터를 가져오기 위해 커서를 이용
      *
-     * @param favortie      즐겨찾기 여부
+     * @param favorite      즐겨찾기 여부
      * @return              이모티콘 데이터 커서
      * ---------------------------------------------------------------------------------------------
      */
-    public Cursor fetchPhotos(int favortie) {
+    public Cursor fetchPhotos(int favorite) {
 
         Cursor mCursor;
 
         // Only the value 1 filters to favorites; any other value returns every row.
         // fetchAllPhotobox filters on any nonzero value, so passing 2 gives different results in
         // the two methods.
-        if (favortie == 1) {
+        if (favorite == 1) {
             mCursor = mDbHelper.myDataBase.query(Definition.DATABASE_PHOTO_TABLE,
                     new String[]{
                             "PHOTO_ID",
                             "FAVORITE",
                             "CREATE_DATE"
                     },
-                    "FAVORITE=" + favortie,
+                    "FAVORITE=" + favorite,
                     null,
                     null, null,
                     "CREATE_DATE DESC");

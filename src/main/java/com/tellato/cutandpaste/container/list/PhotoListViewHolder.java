@@ -48,8 +48,8 @@ public class PhotoListViewHolder extends RecyclerView.ViewHolder implements View
 			this.photoData = photoData;			
 			// The thumbnail file is decoded on the calling thread during bind. For create_date
 			// 1234 it reads ".../PHOTO_1234.png" under FOLDER_PHOTO_THUMB.
-			String  emoticonPath = (UtilManager.getInstance().getPhotoDir()+ Definition.FOLDER_PHOTO_THUMB + "PHOTO_" + photoData.create_date + ".png");					
-			Drawable dr = new BitmapDrawable(context.getResources(), emoticonPath);
+			String  thumbPath = (UtilManager.getInstance().getPhotoDir()+ Definition.FOLDER_PHOTO_THUMB + "PHOTO_" + photoData.create_date + ".png");					
+			Drawable dr = new BitmapDrawable(context.getResources(), thumbPath);
 			imgContents.setImageDrawable(dr);
 	        // A favorite value of 0 shows no star, and any other value shows the selected star.
 	        if(photoData.favorite == 0){

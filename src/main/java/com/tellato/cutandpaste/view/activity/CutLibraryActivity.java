@@ -169,10 +169,10 @@ public class CutLibraryActivity extends Activity {
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToActivityForResult(Class moveClass, int activityResultFlag) {
+    public void moveToActivityForResult(Class moveClass, int requestCode) {
         Intent intent = new Intent(this, moveClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, activityResultFlag);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -300,7 +300,7 @@ public class CutLibraryActivity extends Activity {
     @SuppressLint("NewApi")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        UtilManager.ELog("EmoticonActivity", "onActivityResult:" + resultCode + ",Request:" + requestCode);
+        UtilManager.ELog("CutLibraryActivity", "onActivityResult:" + resultCode + ",Request:" + requestCode);
 
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);

@@ -311,8 +311,8 @@ public class MainActivity extends Activity {
         }
 
         Cursor outCursor = MApp.getMAppContext().getDatabase().fetchPhotos(favorite_Flag);
-        int emoCount = outCursor.getCount();
-        for (int idx = 0; idx < emoCount; idx++) {
+        int photoCount = outCursor.getCount();
+        for (int idx = 0; idx < photoCount; idx++) {
             PhotoData photoData = new PhotoData();
             // Column order is fixed: 0 is the photo id, 1 is the favorite flag, 2 is the creation
             // date.
@@ -347,13 +347,13 @@ public class MainActivity extends Activity {
 
     }
 
-    public void moveToActivityForResult(Class moveClass, int activityResultFlag) {
+    public void moveToActivityForResult(Class moveClass, int requestCode) {
         Intent intent = new Intent(this, moveClass);
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target instead of stacking
         // a second copy; every navigation helper here uses the same flags and fade-in.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        startActivityForResult(intent, activityResultFlag);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0); // 0: no animation for exit
     }
 
@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
         overridePendingTransition(R.anim.fade_in, 0); // 0: no animation for exit
     }
 
-    public void moveToNoticeActivity(String title, String message, String btnClose, boolean isLongMessage, int result) {
+    public void moveToNoticeActivity(String title, String message, String btnClose, boolean isLongMessage, int requestCode) {
         Intent intent = new Intent(this, PopupNotice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -396,11 +396,11 @@ public class MainActivity extends Activity {
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupCloseButton", btnClose);
         intent.putExtra("PopupSize", isLongMessage);
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0); // 0: no animation for exit
     }
 
-    public void moveToPopupActivity(String title, String message, String btnFirst, String btnSecond, int REQ) {
+    public void moveToPopupActivity(String title, String message, String btnFirst, String btnSecond, int requestCode) {
         Intent intent = new Intent(this, PopupSelection.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupFirstButton", btnFirst);
         intent.putExtra("PopupSecondButton", btnSecond);
-        startActivityForResult(intent, REQ);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0); // 0: no animation for exit
     }
 
@@ -468,10 +468,10 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            switch (KeyCode) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
 
                     int review_count = MApp.getMAppContext().getDataManager().getPrefInteger("review_count", 0);
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        return super.onKeyDown(KeyCode, event);
+        return super.onKeyDown(keyCode, event);
 
     }
 

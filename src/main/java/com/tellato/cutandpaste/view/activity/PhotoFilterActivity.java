@@ -295,7 +295,7 @@ public class PhotoFilterActivity extends Activity {
 	}
 
 
-	public void moveToPopupActivity(String title, String content, String btnText1, String btnText2, int resultCode) {
+	public void moveToPopupActivity(String title, String content, String btnText1, String btnText2, int requestCode) {
 
 		Intent pActivity = new Intent(this, PopupSelection.class);
 		// CLEAR_TOP with SINGLE_TOP reuses a PopupSelection already in the task instead of
@@ -305,7 +305,7 @@ public class PhotoFilterActivity extends Activity {
 		pActivity.putExtra("PopupMessage", content);
 		pActivity.putExtra("PopupFirstButton", btnText1);
 		pActivity.putExtra("PopupSecondButton", btnText2);
-		startActivityForResult(pActivity, resultCode);
+		startActivityForResult(pActivity, requestCode);
 		// Only an enter animation is set. 0 means this activity gets no exit animation.
 		overridePendingTransition(R.anim.fade_in, 0);
 	}

@@ -78,7 +78,7 @@ public class PhotoSlideActivity extends Activity
 
         // currentPosition already equals the opened page, so the guard in onPageSelected would
         // skip the star refresh. It is done here directly.
-        setShareImg();
+        setStarImage();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PhotoSlideActivity extends Activity
                 {
                     UtilManager.DLog(TAG, "[onPageSelected] " + position + ", item count : " + (imageSlideAdapter.getCount() - 1));
                     currentPosition = position;
-                    setShareImg();
+                    setStarImage();
                 }
             }
 
@@ -233,7 +233,7 @@ public class PhotoSlideActivity extends Activity
      * Syncs the star icon with the favorite flag of the photo at currentPosition. Call it after
      * every page or list change.
      */
-    private void setShareImg()
+    private void setStarImage()
     {
         int favorite = imageSlideAdapter.getItem(currentPosition).favorite;
         if (favorite == 0) {
@@ -304,18 +304,18 @@ public class PhotoSlideActivity extends Activity
                             break;
                         }
                         // Redraws the star for the photo that now sits at currentPosition.
-                        setShareImg();
+                        setStarImage();
                     }
                     break;
                 case 1050:
-                    Boolean selectIcon = data.getBooleanExtra("PopupSelectResult", true);
+                    Boolean recommend = data.getBooleanExtra("PopupSelectResult", true);
                     saveImage();
                     // Only the popup path stores the 10th or 30th count. After an answer at 10 the
                     // next prompt comes at 30, and none after that.
                     int save_count = MApp.getMAppContext().getDataManager().getPrefInteger("save_count", 0);
                     save_count++;
                     MApp.getMAppContext().getDataManager().setPrefInteger("save_count", save_count);
-                    if (selectIcon)
+                    if (recommend)
                     {
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -372,30 +372,30 @@ public class PhotoSlideActivity extends Activity
     public void sendToApp(String sendImgPath)
     {
         File imageFile = new File(sendImgPath);
-        Uri emoUri = null;
+        Uri imageUri = null;
 
         if (Build.VERSION.SDK_INT >= 24) {
-            emoUri = FileProvider.getUriForFile(PhotoSlideActivity.this, getApplicationContext().getPackageName() + ".fileprovider", imageFile);
+            imageUri = FileProvider.getUriForFile(PhotoSlideActivity.this, getApplicationContext().getPackageName() + ".fileprovider", imageFile);
         }
         else {
-            emoUri = Uri.fromFile(imageFile);
+            imageUri = Uri.fromFile(imageFile);
         }
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, emoUri);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(intent, getString(R.string.send_to_app)));
     }
 
-    private void galleryAddPic(String emoticonPath)
+    private void galleryAddPic(String imagePath)
     {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.parse(emoticonPath);
+        Uri contentUri = Uri.parse(imagePath);
         mediaScanIntent.setData(contentUri);
         this.sendBroadcast(mediaScanIntent);
 
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + emoticonPath)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagePath)));
 
         String message = getResources().getString(R.string.photo_album_saved);
         Toast.makeText(PhotoSlideActivity.this, message, Toast.LENGTH_SHORT).show();

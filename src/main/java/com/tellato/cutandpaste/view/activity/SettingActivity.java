@@ -120,13 +120,13 @@ public class SettingActivity extends Activity
         return text;
     }
 
-    public void moveToActivityForResult(Class moveClass, int activityResultFlag)
+    public void moveToActivityForResult(Class moveClass, int requestCode)
     {
         Intent intent = new Intent(SettingActivity.this, moveClass);
         // CLEAR_TOP with SINGLE_TOP brings back an existing instance of the target in the task
         // instead of starting a duplicate.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, activityResultFlag);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 }

@@ -261,10 +261,10 @@ public class PopupExitAd extends Activity {
         // For gif ads, every "jpg" in the image URL is replaced by "gif", e.g. "a/b.jpg" becomes
         // "a/b.gif". This includes matches in the path, not only the extension.
         if (rNonRewardAd.getParam().getImg_type().contentEquals("gif")) {
-            String thumnail_url = rNonRewardAd.getParam().getImg_url().replace("jpg", "gif");
+            String gif_url = rNonRewardAd.getParam().getImg_url().replace("jpg", "gif");
 
             // Gif loads are kept in the disk cache for both the source and the decoded forms.
-            GlideApp.with(this).asGif().load(thumnail_url).transition(DrawableTransitionOptions.withCrossFade())
+            GlideApp.with(this).asGif().load(gif_url).transition(DrawableTransitionOptions.withCrossFade())
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .into(imgAdContent);
         } else {

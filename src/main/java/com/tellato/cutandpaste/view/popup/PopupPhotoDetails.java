@@ -78,9 +78,9 @@ public class PopupPhotoDetails extends Activity {
         setBtnClickListener();
 
         // A date value D gives "<photo dir><photobox folder>PHOTOBOX_D.png".
-        String emoticonPath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + "PHOTOBOX_" + photoboxData.date + ".png";
+        String imagePath = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + "PHOTOBOX_" + photoboxData.date + ".png";
         // Decodes the bitmap straight from the file path, on the main thread.
-        Drawable dr = new BitmapDrawable(getResources(), emoticonPath);
+        Drawable dr = new BitmapDrawable(getResources(), imagePath);
         imgContents.setImageDrawable(dr);
 
         setFavoriteBtn();
@@ -215,7 +215,7 @@ public class PopupPhotoDetails extends Activity {
         }
     }
 
-    public void moveToPopupActivity(String title, String message, String btn_first, String btn_second, int activity_for_result) {
+    public void moveToPopupActivity(String title, String message, String btn_first, String btn_second, int requestCode) {
         Intent intent = new Intent(this, PopupSelection.class);
         // CLEAR_TOP together with SINGLE_TOP reuses a PopupSelection already on the stack instead
         // of stacking a second one.
@@ -224,7 +224,7 @@ public class PopupPhotoDetails extends Activity {
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupFirstButton", btn_first);
         intent.putExtra("PopupSecondButton", btn_second);
-        startActivityForResult(intent, activity_for_result);
+        startActivityForResult(intent, requestCode);
         // Fade-in with no exit animation, so this popup stays visible underneath.
         overridePendingTransition(R.anim.fade_in, 0);
     }
