@@ -102,7 +102,7 @@ public class MApp extends MultiDexApplication
 	public DataManager getDataManager()
 	{
 		if (DataManager.getInstance().getContext() == null)
-			DataManager.getInstance().setContext((Context) this);
+			DataManager.getInstance().setContext(this);
 		return DataManager.getInstance();
 	}
 

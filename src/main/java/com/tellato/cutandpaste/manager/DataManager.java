@@ -153,8 +153,7 @@ public class DataManager {
         SharedPreferences pref = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         // defValue is returned only when the key is absent. A key stored as another type throws
         // ClassCastException.
-        boolean returnValue = pref.getBoolean(key, defValue);
-        return returnValue;
+        return pref.getBoolean(key, defValue);
     }
 
 
@@ -170,8 +169,7 @@ public class DataManager {
     public int getPrefInteger(String key, int defValue) {
         SharedPreferences pref = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         // The same key read with a different getter than its setter throws rather than converting.
-        int returnValue = pref.getInt(key, defValue);
-        return returnValue;
+        return pref.getInt(key, defValue);
     }
 
 
@@ -186,8 +184,7 @@ public class DataManager {
      */
     public long getPrefLong(String key, long defValue) {
         SharedPreferences pref = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
-        long returnValue = pref.getLong(key, defValue);
-        return returnValue;
+        return pref.getLong(key, defValue);
     }
 
 
@@ -203,8 +200,7 @@ public class DataManager {
     public String getPrefString(String key, String defValue) {
         SharedPreferences pref = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         // Can return null when the key is missing and defValue is null.
-        String returnValue = pref.getString(key, defValue);
-        return returnValue;
+        return pref.getString(key, defValue);
     }
 
 }

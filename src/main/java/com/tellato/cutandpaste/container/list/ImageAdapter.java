@@ -69,7 +69,7 @@ public class ImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         RelativeLayout layoutImageContainer = (RelativeLayout)inflater.inflate(R.layout.view_share, null);
-        final DynamicImageView imageView = (DynamicImageView)layoutImageContainer.findViewById(R.id.imgContents);
+        final DynamicImageView imageView = layoutImageContainer.findViewById(R.id.imgContents);
 
         // If create_date is 1234, the file is getPhotoDir() + FOLDER_PHOTO + "PHOTO_1234.png".
         String image_url=(UtilManager.getInstance().getPhotoDir()+ Definition.FOLDER_PHOTO + "PHOTO_" + imageList.get(position).create_date + ".png");
@@ -84,7 +84,7 @@ public class ImageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
          // Clearing the drawable lets the removed page's bitmap be released.
-         DynamicImageView imageView = ((DynamicImageView) ((RelativeLayout) object).findViewById(R.id.imgContents));
+         DynamicImageView imageView = ((RelativeLayout) object).findViewById(R.id.imgContents);
          imageView.setImageDrawable(null);
     }
 

@@ -97,8 +97,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		// viewType is ignored here, so every row, whatever its type, is a photo card.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_list_photo,  parent, false);
-        PhotoListViewHolder holder = new PhotoListViewHolder(view, clickListener);
-		return holder;
+        return new PhotoListViewHolder(view, clickListener);
 	}	
 	
 	@Override

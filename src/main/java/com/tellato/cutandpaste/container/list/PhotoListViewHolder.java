@@ -33,8 +33,8 @@ public class PhotoListViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     public void initView(View itemView){
-    	btnFavorite = (Button)itemView.findViewById(R.id.btnFavorite);
-		imgContents = (SquareImageView)itemView.findViewById(R.id.imgContents);		
+    	btnFavorite = itemView.findViewById(R.id.btnFavorite);
+		imgContents = itemView.findViewById(R.id.imgContents);		
     }
 
     /**

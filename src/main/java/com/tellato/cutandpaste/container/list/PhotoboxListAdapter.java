@@ -82,8 +82,7 @@ public class PhotoboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	{		
 
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_list_photobox,  parent, false);
-		PhotoboxListViewHolder holder = new PhotoboxListViewHolder(view, clickListener);
-		return holder;
+		return new PhotoboxListViewHolder(view, clickListener);
 	}	
 	
 	@Override

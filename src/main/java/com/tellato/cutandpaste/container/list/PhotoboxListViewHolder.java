@@ -34,8 +34,8 @@ public class PhotoboxListViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     public void initView(View itemView){
-    	imgContents = (SquareImageView)itemView.findViewById(R.id.imgContents);		
-   	    btnFavorite = (Button)itemView.findViewById(R.id.btnFavorite);
+    	imgContents = itemView.findViewById(R.id.imgContents);		
+   	    btnFavorite = itemView.findViewById(R.id.btnFavorite);
     }
 
     public void setBtnClickListener(){

@@ -96,17 +96,17 @@ public class CutLibraryActivity extends Activity {
     }
 
     private void initView() {
-        textLabel = (TextView) findViewById(R.id.textLabel);
-        textCutGuide = (TextView) findViewById(R.id.textCutGuide);
-        textGuide = (TextView) findViewById(R.id.textGuide);
+        textLabel = findViewById(R.id.textLabel);
+        textCutGuide = findViewById(R.id.textCutGuide);
+        textGuide = findViewById(R.id.textGuide);
 
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btnStar = (Button) findViewById(R.id.btnStar);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnStar = findViewById(R.id.btnStar);
 
         MApp.getMAppContext().setBoldFontToView(textLabel);
         MApp.getMAppContext().setNormalFontToView(textCutGuide, textGuide);
 
-        listPhotobox = (RecyclerView) findViewById(R.id.listPhotobox);
+        listPhotobox = findViewById(R.id.listPhotobox);
         gridLayoutManager = new GridLayoutManager(this, 2);
         listPhotobox.setLayoutManager(gridLayoutManager);
 

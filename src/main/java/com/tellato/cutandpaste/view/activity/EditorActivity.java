@@ -86,11 +86,11 @@ public class EditorActivity extends Activity {
     }
 
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnCutLibrary = (Button) findViewById(R.id.btnCutLibrary);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        textLabel = (TextView) findViewById(R.id.textLabel);
-        imgBoard = (ImageView) findViewById(R.id.imgBoard);
+        btnBack = findViewById(R.id.btnBack);
+        btnCutLibrary = findViewById(R.id.btnCutLibrary);
+        btnSave = findViewById(R.id.btnSave);
+        textLabel = findViewById(R.id.textLabel);
+        imgBoard = findViewById(R.id.imgBoard);
 
         MApp.getMAppContext().setBoldFontToView(textLabel);
         MApp.getMAppContext().setNormalFontToView(btnCutLibrary, btnSave);

@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 
     public void showAdMob() {
         // Google AdMob
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         if(mAdView != null) {
             AdRequest.Builder builder = new AdRequest.Builder()
                     .addTestDevice("EB41F0BBF138E3A3C572329A0F1C7C0E")
@@ -217,17 +217,17 @@ public class MainActivity extends Activity {
 
     private void initView() {
 
-        btnMyPhotos = (Button) findViewById(R.id.btnMyPhotos);
-        btnFavorite = (Button) findViewById(R.id.btnFavorite);
-        btnCutLibrary = (Button) findViewById(R.id.btnCutLibrary);
-        btnSetting = (Button) findViewById(R.id.btnSetting);
-        addPhoto = (Button) findViewById(R.id.addPhoto);
-        textGuide = (TextView) findViewById(R.id.textGuide);
+        btnMyPhotos = findViewById(R.id.btnMyPhotos);
+        btnFavorite = findViewById(R.id.btnFavorite);
+        btnCutLibrary = findViewById(R.id.btnCutLibrary);
+        btnSetting = findViewById(R.id.btnSetting);
+        addPhoto = findViewById(R.id.addPhoto);
+        textGuide = findViewById(R.id.textGuide);
 
         MApp.getMAppContext().setBoldFontToView(btnMyPhotos, btnFavorite);
         MApp.getMAppContext().setNormalFontToView(btnCutLibrary, btnSetting, textGuide);
 
-        listPhoto = (RecyclerView) findViewById(R.id.listPhoto);
+        listPhoto = findViewById(R.id.listPhoto);
         gridLayoutManager = new GridLayoutManager(this, 2);
         listPhoto.setLayoutManager(gridLayoutManager);
 

@@ -78,11 +78,11 @@ public class PhotoEraseActivity extends Activity {
     }
 
     private void initView() {
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnFilter = (Button) findViewById(R.id.btnFilter);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        textLabel = (TextView) findViewById(R.id.textLabel);
-        imgContents = (ImageView) findViewById(R.id.imgContents);
+        btnBack = findViewById(R.id.btnBack);
+        btnFilter = findViewById(R.id.btnFilter);
+        btnSave = findViewById(R.id.btnSave);
+        textLabel = findViewById(R.id.textLabel);
+        imgContents = findViewById(R.id.imgContents);
 
         MApp.getMAppContext().setBoldFontToView(textLabel);
         MApp.getMAppContext().setNormalFontToView(btnFilter, btnSave);

@@ -97,20 +97,20 @@ public class PhotoFilterActivity extends Activity {
 	}
 
 	private void initView() {
-		btnBack = (Button)findViewById(R.id.btnBack) ;
-		btnSave = (Button)findViewById(R.id.btnSave) ;
-		textLabel = (TextView)findViewById(R.id.textLabel) ;
+		btnBack = findViewById(R.id.btnBack) ;
+		btnSave = findViewById(R.id.btnSave) ;
+		textLabel = findViewById(R.id.textLabel) ;
 
-		btnOriginal = (Button)findViewById(R.id.btnOriginal) ;
-		btnGray = (Button)findViewById(R.id.btnGray) ;
-		btnBrightness = (Button)findViewById(R.id.btnBrightness) ;
-		btnSepia = (Button)findViewById(R.id.btnSepia) ;
-		btnContrast = (Button)findViewById(R.id.btnContrast) ;
-		btnBlur = (Button)findViewById(R.id.btnBlur) ;
-		btnPixel = (Button)findViewById(R.id.btnPixel) ;
-		btnViagnette = (Button)findViewById(R.id.btnViagnette) ;
+		btnOriginal = findViewById(R.id.btnOriginal) ;
+		btnGray = findViewById(R.id.btnGray) ;
+		btnBrightness = findViewById(R.id.btnBrightness) ;
+		btnSepia = findViewById(R.id.btnSepia) ;
+		btnContrast = findViewById(R.id.btnContrast) ;
+		btnBlur = findViewById(R.id.btnBlur) ;
+		btnPixel = findViewById(R.id.btnPixel) ;
+		btnViagnette = findViewById(R.id.btnViagnette) ;
 
-		imgContents = (ImageView)findViewById(R.id.imgContents) ;
+		imgContents = findViewById(R.id.imgContents) ;
 
 		MApp.getMAppContext().setNormalFontToView(textLabel);
 	}
@@ -322,16 +322,15 @@ public class PhotoFilterActivity extends Activity {
 		// Returning true consumes back, so the activity stays open and a yes/no popup appears
 		// instead. 1050 is the request code that returns with the popup's answer.
 		boolean bResult = true;
-		if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
-				case android.view.KeyEvent.KEYCODE_BACK:
+				case KeyEvent.KEYCODE_BACK:
 					String title = getString(R.string.photo_fileter_exit);
 					String content = getString(R.string.photo_fileter_exit_warn);
 					String btnText1 = getString(R.string.yes);
 					String btnText2 = getString(R.string.no);
 					// 종료전 다이얼로그 보이기
-					int resultCode = 1050;
-					moveToPopupActivity(title, content, btnText1, btnText2, resultCode);
+					moveToPopupActivity(title, content, btnText1, btnText2, 1050);
 					break;
 				default:
 					bResult = super.onKeyDown(keyCode, event);

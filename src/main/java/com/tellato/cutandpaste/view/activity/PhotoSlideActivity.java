@@ -99,13 +99,13 @@ public class PhotoSlideActivity extends Activity
 
     private void initView()
     {
-        btnHome = (Button) findViewById(R.id.btnHome);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnStar = (Button) findViewById(R.id.btnStar);
-        btnShare = (Button) findViewById(R.id.btnShare);
-        btnDelete = (Button) findViewById(R.id.btnDelete);
-        btnEdit = (Button) findViewById(R.id.btnEdit);
-        postPager = (ViewPager) findViewById(R.id.postPager);
+        btnHome = findViewById(R.id.btnHome);
+        btnSave = findViewById(R.id.btnSave);
+        btnStar = findViewById(R.id.btnStar);
+        btnShare = findViewById(R.id.btnShare);
+        btnDelete = findViewById(R.id.btnDelete);
+        btnEdit = findViewById(R.id.btnEdit);
+        postPager = findViewById(R.id.postPager);
 
         imageSlideAdapter  = new ImageAdapter(this);
         postPager.setAdapter(imageSlideAdapter);
@@ -317,9 +317,9 @@ public class PhotoSlideActivity extends Activity
                     MApp.getMAppContext().getDataManager().setPrefInteger("save_count", save_count);
                     if (recommend)
                     {
-                        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(android.content.Intent.EXTRA_TEXT, getMessage());
+                        intent.putExtra(Intent.EXTRA_TEXT, getMessage());
                         startActivity(Intent.createChooser(intent, "BTS Photo Recommend"));
                     }
                     break;

@@ -40,13 +40,13 @@ public class SettingActivity extends Activity
 
     private void initView()
     {
-        textLabel = (TextView) findViewById(R.id.textLabel);
-        textTutorial = (TextView) findViewById(R.id.textTutorial);
-        textRecommend = (TextView) findViewById(R.id.textRecommend);
-        textQnA = (TextView) findViewById(R.id.textQnA);
-        layoutTutorial = (RelativeLayout) findViewById(R.id.layoutTutorial);
-        layoutRecommend = (RelativeLayout) findViewById(R.id.layoutRecommend);
-        layoutQnA = (RelativeLayout) findViewById(R.id.layoutQnA);
+        textLabel = findViewById(R.id.textLabel);
+        textTutorial = findViewById(R.id.textTutorial);
+        textRecommend = findViewById(R.id.textRecommend);
+        textQnA = findViewById(R.id.textQnA);
+        layoutTutorial = findViewById(R.id.layoutTutorial);
+        layoutRecommend = findViewById(R.id.layoutRecommend);
+        layoutQnA = findViewById(R.id.layoutQnA);
 
         MApp.getMAppContext().setBoldFontToView(textLabel);
         MApp.getMAppContext().setNormalFontToView(textTutorial, textRecommend, textQnA);
@@ -70,9 +70,9 @@ public class SettingActivity extends Activity
             {
                 // Shares the recommend text and URL as plain text. A chooser lets the user pick
                 // the target app.
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, getMessage());
+                intent.putExtra(Intent.EXTRA_TEXT, getMessage());
                 startActivity(Intent.createChooser(intent, getString(R.string.setting_recommend)));
             }
         });

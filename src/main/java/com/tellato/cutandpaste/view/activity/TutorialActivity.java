@@ -37,11 +37,11 @@ public class TutorialActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutorial);
 		
-		tutorialImage = (ImageView) findViewById(R.id.tutorialImg); 
-		tutorialPrevBtn = (Button) findViewById(R.id.tutorialPrevBtn);
+		tutorialImage = findViewById(R.id.tutorialImg); 
+		tutorialPrevBtn = findViewById(R.id.tutorialPrevBtn);
 		tutorialPrevBtn.setVisibility(View.INVISIBLE);
-		tutorialNextBtn = (Button) findViewById(R.id.tutorialNextBtn);
-		tutorialEndBtn = (Button) findViewById(R.id.tutorialCompleteBtn);
+		tutorialNextBtn = findViewById(R.id.tutorialNextBtn);
+		tutorialEndBtn = findViewById(R.id.tutorialCompleteBtn);
 
 		tutorialPrevBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

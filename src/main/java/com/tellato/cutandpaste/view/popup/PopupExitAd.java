@@ -113,16 +113,16 @@ public class PopupExitAd extends Activity {
     }
 
     private void initView() {
-        textPopupTitle = (TextView) findViewById(R.id.textPopupTitle);
-        textAdTitle = (TextView) findViewById(R.id.textAdTitle);
-        textAdSocial = (TextView) findViewById(R.id.textAdSocial);
-        textAdDescription = (TextView) findViewById(R.id.textAdDescription);
-        imgAdIcon = (ImageView) findViewById(R.id.imgAdIcon);
-        imgAdContent = (DynamicImageView) findViewById(R.id.imgAdContent);
-        btnPopupFirst = (Button) findViewById(R.id.btnPopupFirst);
-        btnPopupSecond = (Button) findViewById(R.id.btnPopupSecond);
-        btnMoveToMarket = (Button) findViewById(R.id.btnMoveToMarket);
-        layoutAdClicker = (RelativeLayout) findViewById(R.id.layoutAdClicker);
+        textPopupTitle = findViewById(R.id.textPopupTitle);
+        textAdTitle = findViewById(R.id.textAdTitle);
+        textAdSocial = findViewById(R.id.textAdSocial);
+        textAdDescription = findViewById(R.id.textAdDescription);
+        imgAdIcon = findViewById(R.id.imgAdIcon);
+        imgAdContent = findViewById(R.id.imgAdContent);
+        btnPopupFirst = findViewById(R.id.btnPopupFirst);
+        btnPopupSecond = findViewById(R.id.btnPopupSecond);
+        btnMoveToMarket = findViewById(R.id.btnMoveToMarket);
+        layoutAdClicker = findViewById(R.id.layoutAdClicker);
 
         // 폰트 변경.
         MApp.getMAppContext().setNormalFontToView(textPopupTitle, btnPopupFirst, btnPopupSecond, textAdTitle, textAdSocial, textAdDescription, btnMoveToMarket);
@@ -286,7 +286,7 @@ public class PopupExitAd extends Activity {
 
         rH2MNonRewardAdCall.enqueue(new Callback<RH2MNonRewardAd>() {
             @Override
-            public void onResponse(retrofit2.Call<RH2MNonRewardAd> call, retrofit2.Response<RH2MNonRewardAd> response) {
+            public void onResponse(Call<RH2MNonRewardAd> call, Response<RH2MNonRewardAd> response) {
                 // An HTTP success with result code 0 shows the ad. Any other code, an HTTP error
                 // or a network failure closes the popup.
                 if (response.isSuccessful()) {

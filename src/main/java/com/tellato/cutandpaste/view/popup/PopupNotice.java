@@ -77,9 +77,9 @@ public class PopupNotice extends Activity {
     }
 
     private void initView() {
-        textPopupTitle = (TextView) findViewById(R.id.textNoticeTitle);
-        textPopupMessage = (TextView) findViewById(R.id.textNoticeMessage);
-        btnNoticeConfirm = (Button) findViewById(R.id.btnNoticeConfirm);
+        textPopupTitle = findViewById(R.id.textNoticeTitle);
+        textPopupMessage = findViewById(R.id.textNoticeMessage);
+        btnNoticeConfirm = findViewById(R.id.btnNoticeConfirm);
 
         // 폰트 변경.
         MApp.getMAppContext().setNormalFontToView(textPopupMessage, btnNoticeConfirm);

@@ -114,12 +114,12 @@ public class PopupPhotoDetails extends Activity {
     }
 
     private void initView() {
-        btnFavorite = (Button) findViewById(R.id.btnFavorite);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnDelete = (Button) findViewById(R.id.btnDelete);
-        btnEdit = (Button) findViewById(R.id.btnEdit);
-        textGuide = (TextView) findViewById(R.id.textGuide);
-        imgContents = (DynamicImageView) findViewById(R.id.imgContents);
+        btnFavorite = findViewById(R.id.btnFavorite);
+        btnClose = findViewById(R.id.btnClose);
+        btnDelete = findViewById(R.id.btnDelete);
+        btnEdit = findViewById(R.id.btnEdit);
+        textGuide = findViewById(R.id.textGuide);
+        imgContents = findViewById(R.id.imgContents);
 
         // 폰트 변경.
         MApp.getMAppContext().setBoldFontToView(textGuide);

@@ -28,9 +28,9 @@ public class PopupPhotoSelect extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_photo_select);
 
-        textPopupTitle = (TextView) findViewById(R.id.textPopupTitle);
-        btnCamera = (Button) findViewById(R.id.btnCamera);
-        btnGallery = (Button) findViewById(R.id.btnGallery);
+        textPopupTitle = findViewById(R.id.textPopupTitle);
+        btnCamera = findViewById(R.id.btnCamera);
+        btnGallery = findViewById(R.id.btnGallery);
 
         // 폰트 변경.
         MApp.getMAppContext().setNormalFontToView(textPopupTitle, btnCamera, btnGallery);

@@ -31,10 +31,10 @@ public class PopupSelection extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_selection);
 
-        textPopupTitle = (TextView) findViewById(R.id.textPopupTitle);
-        textPopupMessage = (TextView) findViewById(R.id.textPopupMessage);
-        btnPopupFirst = (Button) findViewById(R.id.btnPopupFirst);
-        btnPopupSecond = (Button) findViewById(R.id.btnPopupSecond);
+        textPopupTitle = findViewById(R.id.textPopupTitle);
+        textPopupMessage = findViewById(R.id.textPopupMessage);
+        btnPopupFirst = findViewById(R.id.btnPopupFirst);
+        btnPopupSecond = findViewById(R.id.btnPopupSecond);
 
         // 폰트 변경.
         MApp.getMAppContext().setBoldFontToView(textPopupTitle);
