@@ -351,10 +351,10 @@ public class CutLibraryActivity extends Activity {
                 // does nothing.
                 int menu = data.getIntExtra("PopupPostMenuResult", 0);
                 switch (menu) {
-                    case 0:
+                    case PopupPhotoSelect.MENU_CAMERA:
                         selectedCameraMenu();
                         break;
-                    case 1:
+                    case PopupPhotoSelect.MENU_GALLERY:
                         CropImage.startPickImageActivity(this);
                         break;
                 }
@@ -367,16 +367,16 @@ public class CutLibraryActivity extends Activity {
                 // 1 and 2 reload the grid, and 3 reopens the stored PNG in the eraser.
                 menu = data.getIntExtra("PhotoResult", 0);
                 switch (menu) {
-                    case 0:
+                    case PopupPhotoDetails.PHOTO_SELECT:
                         // DataManager.photoboxData was set in onItemClick before the popup opened,
                         // so it still refers to the tapped item.
                         exitPhotobox(DataManager.photoboxData.image_url);
                         break;
-                    case 1:
-                    case 2:
+                    case PopupPhotoDetails.PHOTO_DELETE:
+                    case PopupPhotoDetails.PHOTO_REFRESH:
                         loadPhotoboxData();
                         break;
-                    case 3:
+                    case PopupPhotoDetails.PHOTO_EDIT:
                         String saveFile = UtilManager.getInstance().getPhotoDir() + Definition.FOLDER_PHOTOBOX + Definition.SAVE_TMP_PHOTO;
                         // This must match the image path built in loadPhotoboxData, or the
                         // existence check fails and nothing opens.
