@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tellato.cutandpaste.manager.UtilManager;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -83,7 +84,8 @@ public class StubServer {
     private Map<String, Object> appInfo(JsonObject body) {
         Map<String, Object> param = new LinkedHashMap<>();
         String latest = settings.getProperty("latest_version");
-        if (compareVersions(text(body, "app_version"), latest) < 0) {
+        // The same number-by-number order as the app's own check.
+        if (UtilManager.getInstance().compareVersion(text(body, "app_version"), latest) < 0) {
             param.put("latest_version", latest);
             param.put("update_msg", settings.getProperty("update_msg"));
             param.put("update_url", settings.getProperty("update_url"));
@@ -93,19 +95,6 @@ public class StubServer {
         param.put("notice_enable", Integer.parseInt(settings.getProperty("notice_enable", "0")));
         param.put("notice_msg", settings.getProperty("notice_msg", ""));
         return result(0, "ok", param);
-    }
-
-    /** Compares dotted versions part by part as numbers: "1.0.10" is after "1.0.9". */
-    static int compareVersions(String a, String b) {
-        String[] left = a.split("\\.");
-        String[] right = b.split("\\.");
-        for (int i = 0; i < Math.max(left.length, right.length); i++) {
-            int l = i < left.length && !left[i].isEmpty() ? Integer.parseInt(left[i].replaceAll("\\D", "")) : 0;
-            int r = i < right.length && !right[i].isEmpty() ? Integer.parseInt(right[i].replaceAll("\\D", "")) : 0;
-            if (l != r)
-                return Integer.compare(l, r);
-        }
-        return 0;
     }
 
     private Map<String, Object> pushRegister(JsonObject body) {
